@@ -8,10 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.welmevan.minecraftmodspe.util.Helper;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
@@ -74,6 +78,8 @@ public class McAddonDetailActivityTest {
                 new String(Files.readAllBytes(new File(downloads, "furniture_behaviour.mcpack").toPath())));
         assertTrue(new File(downloads, "furniture_resources.mcpack").length() > 0);
         assertEquals(new File(downloads, "furniture_behaviour.mcpack").getPath(), ShadowToast.getTextOfLatestToast());
+        assertEquals(100, Helper.mProgressDialog.getProgress());
+        assertFalse(Helper.mProgressDialog.isShowing());
         assertEquals(" Already downloaded ", text(activity, R.id.textDownloadBtn));
         assertFalse(activity.findViewById(R.id.layoutDownload).hasOnClickListeners());
         assertEquals("42", read("Mods/mod1/downloads"));
@@ -123,5 +129,19 @@ public class McAddonDetailActivityTest {
         assertEquals("31", read("Mods/mod3/likes"));
         assertEquals("Recommended!", ((Map<?, ?>) ((Map<?, ?>) read("Mods/mod3/comments")).values().iterator().next()).get("recommends"));
         assertEquals("market://details?id=com.welmevan.minecraftmodspe", shadowOf(rated).getNextStartedActivity().getDataString());
+
+        // With no store app to take market: links, Rate opens the store's web page.
+        McAddonDetailActivity web = open("mod5");
+        tap(web, R.id.layoutDownload);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Intent page = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=com.welmevan.minecraftmodspe"));
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "browser";
+        browser.activityInfo.name = "browser.Browser";
+        shadowOf(web.getPackageManager()).addResolveInfoForIntent(page, browser);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnRate).performClick();
+        assertEquals(page.getDataString(), shadowOf(web).getNextStartedActivity().getDataString());
+        assertEquals("21", read("Mods/mod5/likes"));
     }
 }
