@@ -36,6 +36,7 @@ public class MapsFragment extends Fragment {
     private RecyclerView recyclerMaps;
     private DatabaseReference mapsRef;
     private AdView mAdView;
+    private FirebaseRecyclerAdapter<McAddon, RecyclerView.ViewHolder> firebaseRecyclerAdapter;
 
     public MapsFragment() {}
 
@@ -109,7 +110,7 @@ public class MapsFragment extends Fragment {
                 .setQuery(mapsRef, McAddon.class)
                 .build();
 
-        FirebaseRecyclerAdapter<McAddon, RecyclerView.ViewHolder> firebaseRecyclerAdapter = new FirebaseRecyclerAdapter<McAddon, RecyclerView.ViewHolder>(options) {
+        firebaseRecyclerAdapter = new FirebaseRecyclerAdapter<McAddon, RecyclerView.ViewHolder>(options) {
             @Override
             protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position, @NonNull final McAddon model) {
                 // The cast below must match the mapping in onCreateViewHolder: CONTENT_TYPE gets
@@ -130,7 +131,7 @@ public class MapsFragment extends Fragment {
                     productsViewHolder.itemView.setOnClickListener(view -> {
                         // The child key becomes the "id" extra. The "type" value "Maps" is the
                         // top-level node that McAddonDetailActivity reads the entry from.
-                        String id = getRef(position).getKey();
+                        String id = getRef(productsViewHolder.getAdapterPosition()).getKey();
                         startActivity(new Intent(getContext(), McAddonDetailActivity.class).putExtra("id", id).putExtra("type", "Maps"));
                     });
 
@@ -147,7 +148,7 @@ public class MapsFragment extends Fragment {
                             .into(adViewHolder.imageMcAddon);
 
                     adViewHolder.cardView.setOnClickListener(view -> {
-                        String id = getRef(position).getKey();
+                        String id = getRef(adViewHolder.getAdapterPosition()).getKey();
                         startActivity(new Intent(getContext(), McAddonDetailActivity.class).putExtra("id", id).putExtra("type", "Maps"));
                     });
 
@@ -192,5 +193,12 @@ public class MapsFragment extends Fragment {
 
         // The adapter shows no rows until listening starts.
         firebaseRecyclerAdapter.startListening();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        // onStart builds a new adapter, so the one of this start stops listening here.
+        firebaseRecyclerAdapter.stopListening();
     }
 }

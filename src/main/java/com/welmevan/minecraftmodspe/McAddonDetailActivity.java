@@ -42,6 +42,7 @@ import com.google.firebase.storage.StorageReference;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -53,6 +54,7 @@ public class McAddonDetailActivity extends AppCompatActivity {
     private String id, type;
 
     private DatabaseReference typeRef;
+    private ValueEventListener entryListener;
     private TextView textName, textDescription, textDownloads, textFileSize, textLikes, textDislikes, textDownloadBtn;
     private ImageView imageMcAddon1, imageMcAddon2, imageMcAddon3, imageMcAddon4;
     private LinearLayout layoutDownload;
@@ -97,6 +99,12 @@ public class McAddonDetailActivity extends AppCompatActivity {
         customPopup.setContentView(R.layout.review_popup);
 
         fetchData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        typeRef.removeEventListener(entryListener);
     }
 
     private void evaluateTheFiles() {
@@ -174,10 +182,10 @@ public class McAddonDetailActivity extends AppCompatActivity {
         RequestOptions requestOptions = new RequestOptions();
         requestOptions.placeholder(R.drawable.load);
 
-        // This listener fires again on every change under the entry, including this activity's own
-        // writes to downloads, likes and dislikes. Each firing re-splits the link and rechecks the
-        // files.
-        typeRef.addValueEventListener(new ValueEventListener() {
+        // Until onDestroy removes it, this listener fires again on every change under the entry,
+        // including this activity's own writes to downloads, likes and dislikes. Each firing
+        // re-splits the link and rechecks the files.
+        entryListener = typeRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 // Every field is optional. A missing image2 to image4 hides its view, while a
@@ -311,10 +319,16 @@ public class McAddonDetailActivity extends AppCompatActivity {
                 downloadPath.mkdir();
             }
 
-            // An existing file is skipped. If the file at index 0 exists, the chain ends at j = -1
-            // without the completion step below.
+            // An existing file is skipped. If it is the file at index 0, the completion step runs
+            // here, as after its download below.
             if (downloadFile.exists()) {
-                downloadInLocalFile(j - 1);
+                if (j == 0) {
+                    textDownloadBtn.setText(" Already downloaded ");
+                    layoutDownload.setOnClickListener(null);
+                    increaseDownloadNumber();
+                } else {
+                    downloadInLocalFile(j - 1);
+                }
                 return;
             }
 
@@ -342,7 +356,9 @@ public class McAddonDetailActivity extends AppCompatActivity {
             }
 
         }).addOnFailureListener(e -> {
-            // A failure stops the chain, and lower indexes are not attempted.
+            // A failure stops the chain, and lower indexes are not attempted. The file created
+            // above is deleted, so the next check finds it missing.
+            downloadFile.delete();
             Helper.dismissProgressDialog();
             Toast.makeText(McAddonDetailActivity.this, String.format("Failure: %s", e.getMessage()), Toast.LENGTH_SHORT).show();
         }).addOnProgressListener(taskSnapshot -> {
@@ -432,11 +448,11 @@ public class McAddonDetailActivity extends AppCompatActivity {
 
     private String generateRandomId() {
         // This counts down in 10-second steps, so newer reviews get smaller ids. A time of
-        // 1,700,000,000,000 ms gives 999999999 - 170000000 = 829999999. Two reviews in the same
-        // 10-second window share an id, and the later one overwrites the earlier.
+        // 1,700,000,000,000 ms gives 999999999 - 170000000 = 829999999. A random suffix keeps two
+        // reviews in the same 10-second window apart.
         long currentMillis = System.currentTimeMillis() / 10000;
         long randomIdLong = 999999999 - currentMillis;
 
-        return String.valueOf(randomIdLong);
+        return randomIdLong + "-" + UUID.randomUUID();
     }
 }

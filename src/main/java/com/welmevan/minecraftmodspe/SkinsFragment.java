@@ -45,6 +45,7 @@ public class SkinsFragment extends Fragment {
     private static final int AD_TYPE = 6166;
 
     private AdView mAdView;
+    private FirebaseRecyclerAdapter<McAddon, RecyclerView.ViewHolder> adapter;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
@@ -79,7 +80,7 @@ public class SkinsFragment extends Fragment {
                 .setQuery(skinsRef, McAddon.class)
                 .build();
 
-        FirebaseRecyclerAdapter<McAddon, RecyclerView.ViewHolder> adapter = new FirebaseRecyclerAdapter<McAddon, RecyclerView.ViewHolder>(productList) {
+        adapter = new FirebaseRecyclerAdapter<McAddon, RecyclerView.ViewHolder>(productList) {
 
             @Override
             protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position, @NonNull McAddon model) {
@@ -96,9 +97,8 @@ public class SkinsFragment extends Fragment {
 
                     itemHolder.itemView.setOnClickListener(v -> {
 
-                        // The key is looked up when the row is tapped, using the position captured
-                        // at bind time.
-                        String mcAddonId = getRef(position).getKey();
+                        // The key is looked up when the row is tapped, at the row's position then.
+                        String mcAddonId = getRef(itemHolder.getAdapterPosition()).getKey();
 
                         Intent intent = new Intent(getContext(), McAddonDetailActivity.class);
                         intent.putExtra("id", mcAddonId);
@@ -120,7 +120,7 @@ public class SkinsFragment extends Fragment {
 
 
                     itemHolder.cardView.setOnClickListener(v -> {
-                        String mcAddonId = getRef(position).getKey();
+                        String mcAddonId = getRef(itemHolder.getAdapterPosition()).getKey();
 
                         Intent intent = new Intent(getContext(), McAddonDetailActivity.class);
                         intent.putExtra("id", mcAddonId);
@@ -179,6 +179,13 @@ public class SkinsFragment extends Fragment {
         // Listening starts only after the adapter is attached, so the first data fills the list
         // directly.
         adapter.startListening();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        // onStart builds a new adapter, so the one of this start stops listening here.
+        adapter.stopListening();
     }
 
     /**

@@ -2,6 +2,7 @@ package com.welmevan.minecraftmodspe;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.firebase.ui.database.FirebaseRecyclerAdapter;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.database.FirebaseDatabase;
 
@@ -19,17 +21,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** Start, browse a list and open an entry, on the sample data of the database stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class MainActivityTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
     public void start() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
     }
 
     private String text(RecyclerView list, int position, int id) {
@@ -67,6 +72,22 @@ public class MainActivityTest {
     }
 
     @Test
+    public void eachListListensOnlyWhileStarted() {
+        BottomNavigationView navigation = activity.findViewById(R.id.bottom_navigation);
+        int[][] tabs = {{R.id.nav_mods, R.id.recycler_mods}, {R.id.nav_maps, R.id.recycler_maps}, {R.id.nav_skins, R.id.recycler_skins}};
+        for (int[] tab : tabs) {
+            navigation.setSelectedItemId(tab[0]);
+            shadowOf(getMainLooper()).idle();
+            RecyclerView list = activity.findViewById(tab[1]);
+            FirebaseRecyclerAdapter<?, ?> stopped = (FirebaseRecyclerAdapter<?, ?>) list.getAdapter();
+            controller.pause().stop();
+            assertFalse(stopped.getSnapshots().isListening());
+            controller.restart().resume();
+            assertTrue(((FirebaseRecyclerAdapter<?, ?>) list.getAdapter()).getSnapshots().isListening());
+        }
+    }
+
+    @Test
     public void tappingARowOpensItsEntry() {
         RecyclerView mods = activity.findViewById(R.id.recycler_mods);
         mods.findViewHolderForAdapterPosition(1).itemView.performClick();
@@ -74,7 +95,8 @@ public class MainActivityTest {
         assertEquals("mod2", intent.getStringExtra("id"));
         assertEquals("Mods", intent.getStringExtra("type"));
 
-        McAddonDetailActivity detail = Robolectric.buildActivity(McAddonDetailActivity.class, intent).setup().get();
+        ActivityController<McAddonDetailActivity> detailController = Robolectric.buildActivity(McAddonDetailActivity.class, intent).setup();
+        McAddonDetailActivity detail = detailController.get();
         assertEquals("More Tools", ((TextView) detail.findViewById(R.id.textName)).getText().toString());
         assertEquals("840 KB", ((TextView) detail.findViewById(R.id.textFileSize)).getText().toString());
         assertEquals("7", ((TextView) detail.findViewById(R.id.textDownloads)).getText().toString());
@@ -86,5 +108,18 @@ public class MainActivityTest {
 
         ((ModsFragment.AdViewHolder) mods.findViewHolderForAdapterPosition(3)).cardView.performClick();
         assertEquals("mod4", shadowOf(activity).getNextStartedActivity().getStringExtra("id"));
+
+        // A closed entry no longer follows the database.
+        detailController.pause().stop().destroy();
+        FirebaseDatabase.getInstance().getReference().child("Mods/mod2/name").setValue("Renamed");
+        shadowOf(getMainLooper()).idle();
+        assertEquals("More Tools", ((TextView) detail.findViewById(R.id.textName)).getText().toString());
+
+        // A row that moved up when the entry above it was removed opens its own entry.
+        FirebaseDatabase.getInstance().getReference().child("Mods/mod1").setValue(null);
+        shadowOf(getMainLooper()).idle();
+        assertEquals("Pets", text(mods, 1, R.id.textName));
+        mods.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals("mod3", shadowOf(activity).getNextStartedActivity().getStringExtra("id"));
     }
 }

@@ -102,6 +102,7 @@ public class McAddonDetailActivityTest {
         McAddonDetailActivity missing = open("mod4");
         tap(missing, R.id.layoutDownload);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Failure: "));
+        assertFalse(new File(downloads, "lucky_blocks.mcaddon").exists());
         assertEquals("5", read("Mods/mod4/downloads"));
         assertEquals(" Download ", text(missing, R.id.textDownloadBtn));
     }
