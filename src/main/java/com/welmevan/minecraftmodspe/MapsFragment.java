@@ -159,7 +159,7 @@ public class MapsFragment extends Fragment {
                             .forUnifiedNativeAd(unifiedNativeAd -> {
                                 NativeTemplateStyle styles = new NativeTemplateStyle.Builder().build();
 
-                                TemplateView template = ((AdViewHolder) holder).adTemplate;
+                                TemplateView template = adViewHolder.adTemplate;
                                 template.setStyles(styles);
                                 template.setNativeAd(unifiedNativeAd);
 

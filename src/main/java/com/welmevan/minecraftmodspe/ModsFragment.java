@@ -135,7 +135,7 @@ public class ModsFragment extends Fragment {
 
                                 // The loaded ad goes into the template of the holder this bind was
                                 // for.
-                                TemplateView template = ((AdViewHolder) holder).adTemplate;
+                                TemplateView template = itemHolder.adTemplate;
                                 template.setStyles(styles);
                                 template.setNativeAd(unifiedNativeAd);
 
@@ -155,7 +155,7 @@ public class ModsFragment extends Fragment {
                 if (viewType == AD_TYPE) {
                     View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_ads, parent, false);
                     // The item_ads layout must hold both the record views and my_template.
-                    return new ModsFragment.AdViewHolder(view);
+                    return new AdViewHolder(view);
                 } else {
                     View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.mcaddon_item, parent, false);
                     return new ProductsViewHolder(view);
