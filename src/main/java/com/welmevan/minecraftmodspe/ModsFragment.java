@@ -70,15 +70,15 @@ public class ModsFragment extends Fragment {
     public void onStart() {
         super.onStart();
 
-        RequestOptions options = new RequestOptions()
+        RequestOptions requestOptions = new RequestOptions()
                 .placeholder(R.drawable.loading);
         // The rows follow the live contents of "Mods"; parsing each child needs McAddon to match
         // its fields.
-        FirebaseRecyclerOptions<McAddon> productList = new FirebaseRecyclerOptions.Builder<McAddon>()
+        FirebaseRecyclerOptions<McAddon> options = new FirebaseRecyclerOptions.Builder<McAddon>()
                 .setQuery(modsRef, McAddon.class)
                 .build();
 
-        adapter = new FirebaseRecyclerAdapter<McAddon, RecyclerView.ViewHolder>(productList) {
+        adapter = new FirebaseRecyclerAdapter<McAddon, RecyclerView.ViewHolder>(options) {
 
             @Override
             protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position, @NonNull McAddon model) {
@@ -91,7 +91,7 @@ public class ModsFragment extends Fragment {
                     itemHolder.textLikes.setText(model.getLikes());
                     itemHolder.textDownloads.setText(model.getDownloads());
 
-                    Glide.with(getContext()).load(model.getImage1()).apply(options).into(itemHolder.imageMcAddon);
+                    Glide.with(getContext()).load(model.getImage1()).apply(requestOptions).into(itemHolder.imageMcAddon);
 
                     itemHolder.itemView.setOnClickListener(v -> {
                         // The key is looked up when the row is tapped, at the row's position then.
@@ -113,7 +113,7 @@ public class ModsFragment extends Fragment {
                     itemHolder.textLikes.setText(model.getLikes());
                     itemHolder.textDownloads.setText(model.getDownloads());
 
-                    Glide.with(getContext()).load(model.getImage1()).apply(options).into(itemHolder.imageMcAddon);
+                    Glide.with(getContext()).load(model.getImage1()).apply(requestOptions).into(itemHolder.imageMcAddon);
 
 
                     itemHolder.cardView.setOnClickListener(v -> {
