@@ -281,21 +281,18 @@ public class McAddonDetailActivity extends AppCompatActivity {
 
         // The first missing file sets the label to Download, attaches the listener and ends the
         // loop. If every file exists, this method attaches no listener.
-        outerLoop:
         for (String strFileName : strFileNames) {
             File fileName = new File(downloadPath, strFileName);
             // Only the last path segment is checked, so an entry like "x/y.mcpack" looks for
             // Download/y.mcpack.
             File downloadFile = new File(downloadPath, fileName.getName());
 
-            boolean isFileExist = downloadFile.exists();
-
-            if (isFileExist) {
+            if (downloadFile.exists()) {
                 textDownloadBtn.setText(" Already downloaded ");
             } else {
                 textDownloadBtn.setText(" Download ");
                 layoutDownload.setOnClickListener((View view) -> showAds());
-                break outerLoop;
+                break;
             }
         }
     }
@@ -450,9 +447,9 @@ public class McAddonDetailActivity extends AppCompatActivity {
         // This counts down in 10-second steps, so newer reviews get smaller ids. A time of
         // 1,700,000,000,000 ms gives 999999999 - 170000000 = 829999999. A random suffix keeps two
         // reviews in the same 10-second window apart.
-        long currentMillis = System.currentTimeMillis() / 10000;
-        long randomIdLong = 999999999 - currentMillis;
+        long tenSecondSteps = System.currentTimeMillis() / 10000;
+        long countdown = 999999999 - tenSecondSteps;
 
-        return randomIdLong + "-" + UUID.randomUUID();
+        return countdown + "-" + UUID.randomUUID();
     }
 }
